@@ -29,7 +29,7 @@ public class BannerAd extends  BaseAd {
         // thread.
         Log.d("gmlog","close Bannner");
         state = AdState.Closed;
-        listener.onStateChanged(this);
+        listener.onAdStateChanged(this);
         if (container!=null && activity!=null){
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -53,7 +53,7 @@ public class BannerAd extends  BaseAd {
     private void showBanner(){
         // State is set to Displaying before the UI runnable actually shows the view.
         state = AdState.Displaying;
-        listener.onStateChanged(this);
+        listener.onAdStateChanged(this);
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -78,17 +78,17 @@ public class BannerAd extends  BaseAd {
         @Override
         public void onAdRenderFail(int i, String s) {
             state = AdState.DisplayFailed;
-            listener.onStateChanged(BannerAd.this);
+            listener.onAdStateChanged(BannerAd.this);
         }
         @Override
         public void onAdShow() {
             state = AdState.Displaying;
-            listener.onStateChanged(BannerAd.this);
+            listener.onAdStateChanged(BannerAd.this);
         }
         @Override
         public void onAdClicked() {
             state = AdState.Clicked;
-            listener.onStateChanged(BannerAd.this);
+            listener.onAdStateChanged(BannerAd.this);
         }
     };
     /**
@@ -114,7 +114,7 @@ public class BannerAd extends  BaseAd {
         // Launch_Open marks a pending load. If close() sets Closed before the result arrives,
         // onBannerAdLoaded will not show it.
         state = AdState.Launch_Open;
-        listener.onStateChanged(BannerAd.this);
+        listener.onAdStateChanged(BannerAd.this);
         MMAdConfig adCfg = new MMAdConfig();
         adCfg.supportDeeplink = true;
         adCfg.imageWidth = 640;
@@ -136,7 +136,7 @@ public class BannerAd extends  BaseAd {
                 errorCode = e.errorCode;
                 errorMessage = e.errorMessage;
                 state = AdState.LoadFailed;
-                listener.onStateChanged(BannerAd.this);
+                listener.onAdStateChanged(BannerAd.this);
 
                 // close() runs after LoadFailed, so the banner ends in state Closed.
                 BannerAd.this.close();
@@ -146,14 +146,14 @@ public class BannerAd extends  BaseAd {
                 if (list.size()>0 && state == AdState.Launch_Open){
                     Log.d("gmlog","banner 加载成功");
                     state = AdState.LoadSuccess;
-                    listener.onStateChanged(BannerAd.this);
+                    listener.onAdStateChanged(BannerAd.this);
                     bannerView = list.get(0);
 
                     showBanner();
                 }else{
                     Log.d("gmlog","banner 加载失败1111");
                     state = AdState.LoadFailed;
-                    listener.onStateChanged(BannerAd.this);
+                    listener.onAdStateChanged(BannerAd.this);
                 }
             }
         });

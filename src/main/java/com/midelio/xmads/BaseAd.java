@@ -8,7 +8,7 @@ import android.app.Activity;
  */
 public abstract class BaseAd {
     interface StateListener{
-        void onStateChanged(BaseAd ad);
+        void onAdStateChanged(BaseAd ad);
     }
     public Activity activity;
     public BaseAd.AdType type;
@@ -25,7 +25,7 @@ public abstract class BaseAd {
         type = AdType.Undefinde;
         listener =  new StateListener() {
             @Override
-            public void onStateChanged(BaseAd ad) {
+            public void onAdStateChanged(BaseAd ad) {
                 // Every ad reports to the AdManager singleton by default.
                 AdManager.getInstance().onAdEvent(ad);
             }

@@ -71,12 +71,12 @@ public class MiFullScreenAd extends BaseAd {
         activity = _activity;
         adId = _adId;
         type = _type;
-        // No load starts here; the first adIsReady() call does that.
+        // No load starts here; the first isReady() call does that.
         state = AdState.NotStart;
     }
 
     // Reports whether an ad is ready; otherwise starts a new load when none is pending.
-    public Boolean adIsReady() {
+    public Boolean isReady() {
         switch (state) {
             case LoadSuccess: return true;
             // These states start a load and then fall through to return false. Loading, Displaying
@@ -92,7 +92,7 @@ public class MiFullScreenAd extends BaseAd {
     public void show() {
         // Either failed check goes through close(), so the caller gets Closed and a new load
         // starts.
-        if (loadedAd == null || adIsReady() == false) {
+        if (loadedAd == null || isReady() == false) {
             close();
             return;
         }

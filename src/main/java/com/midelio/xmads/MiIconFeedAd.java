@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.m;
+import androidx.lifecycle.MutableLiveData;
 
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
@@ -16,8 +16,8 @@ import java.util.List;
 public class MiIconFeedAd extends BaseAd {
     private MMAdFeed feedAd;
 
-    private m<MMFeedAd> feedLiveData = new m<>();
-    private m<MMAdError> errorLiveData = new m<>();
+    private MutableLiveData<MMFeedAd> feedLiveData = new MutableLiveData<>();
+    private MutableLiveData<MMAdError> errorLiveData = new MutableLiveData<>();
     private ViewGroup adContainer;
     private MMFeedAd feedData;
 
@@ -64,7 +64,7 @@ public class MiIconFeedAd extends BaseAd {
             public void onFeedAdLoaded(List<MMFeedAd> list) {
                 if (list == null || list.size() == 0) {
                     // An empty result is reported as error code -100.
-                    errorLiveData.j(new MMAdError(-100));
+                    errorLiveData.postValue(new MMAdError(-100));
                     state = AdState.LoadFailed;
                     listener.onAdStateChanged(MiIconFeedAd.this);
                 } else {
@@ -72,7 +72,7 @@ public class MiIconFeedAd extends BaseAd {
                     state = AdState.LoadSuccess;
                     listener.onAdStateChanged(MiIconFeedAd.this);
                     // The first ad is both handed to feedLiveData and kept in feedData.
-                    feedLiveData.j(list.get(0));
+                    feedLiveData.postValue(list.get(0));
                     feedData = list.get(0);
                 }
             }

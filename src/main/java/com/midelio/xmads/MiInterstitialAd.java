@@ -75,7 +75,7 @@ public class MiInterstitialAd extends BaseAd {
     }
 
     // Reports whether an ad is ready; otherwise starts a new load when none is pending.
-    public Boolean adIsReady() {
+    public Boolean isReady() {
         switch (state) {
             case LoadSuccess: return true;
             // These states trigger a load and fall through to return false. A pending load or a
@@ -90,7 +90,7 @@ public class MiInterstitialAd extends BaseAd {
 
     public void show() {
         // A failed check runs close(), which reports Closed and requests a new ad.
-        if (loadedAd == null || adIsReady() == false) {
+        if (loadedAd == null || isReady() == false) {
             close();
             return;
         }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.m;
+import androidx.lifecycle.MutableLiveData;
 
 import com.bumptech.glide.Glide;
 import com.xiaomi.ad.mediation.MMAdConfig;
@@ -28,9 +28,9 @@ public class MiNativeBannerAd extends BaseAd {
     private ViewGroup bannerView = null;
     private ViewGroup nativeContainer = null;
     private MMAdFeed feedAd;
-    private MMFeedAd feedData = null;
+    MMFeedAd feedData = null;
 
-    private m<MMFeedAd> feedLiveData = new m<>();
+    private MutableLiveData<MMFeedAd> feedLiveData = new MutableLiveData<>();
     private ImageView adIconView = null;
     private ImageView closeButton = null;
     private TextView titleView = null;
@@ -79,7 +79,7 @@ public class MiNativeBannerAd extends BaseAd {
     }
 
     /**
-     * init only records settings; loading starts with the first adIsReady() call.
+     * init only records settings; loading starts with the first isReady() call.
      */
     public void init(Activity _activity, String _adId, AdType _type) {
         activity = _activity;
@@ -89,7 +89,7 @@ public class MiNativeBannerAd extends BaseAd {
     }
 
     // Reports whether an ad is ready; otherwise starts a new load when none is pending.
-    public Boolean adIsReady() {
+    public Boolean isReady() {
         switch (state) {
             case LoadSuccess: return true;
             case Closed: case LoadFailed: case DisplayFailed:
