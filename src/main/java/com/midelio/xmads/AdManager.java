@@ -56,7 +56,7 @@ public class AdManager  {
      * Returns the meta-data value as text, or null. A missing key becomes the 4-character text
      * "null" through String.valueOf, which loadAds then rejects with its length > 5 check.
      */
-    private  static String readMetaString(String field){
+    static String readMetaString(String field){
         try {
             PackageManager pm = activity.getPackageManager();
             if (pm != null) {
@@ -536,6 +536,7 @@ public class AdManager  {
                 }
             });
         }else{
+            callback = cb;
             if (interstitialAd!=null&&interstitialAd.isReady()){
                 interstitialAd.show();
             }else if (fullScreenAd!=null&&fullScreenAd.isReady()){
@@ -562,6 +563,7 @@ public class AdManager  {
         }
         if (ads.size()>0){
             callback = cb;
+            rewardUser = false;
             double r = Math.random();
             // Math.random() is in [0, 1), so rand is 0..33776. With r = 0.5 and 3 ready ads, rand
             // = 16888 and 16888 % 3 picks index 1.
@@ -575,7 +577,7 @@ public class AdManager  {
                 }
             });
         }else{
-            // Cleared only on this path, where cb gets false at once.
+            // Cleared on both paths, so a reward counts only for the video it came from.
             rewardUser = false;
             cb.onResult(false);
         }
