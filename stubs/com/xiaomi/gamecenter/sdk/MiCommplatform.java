@@ -40,10 +40,6 @@ public class MiCommplatform {
         return appInfo;
     }
 
-    public boolean isUserAgreed() {
-        return userAgreed;
-    }
-
     /** For tests: the codes that the next logins report, in order, before they succeed again. */
     public void setLoginCodes(Integer... codes) {
         loginCodes.addAll(Arrays.asList(codes));

@@ -20,9 +20,11 @@ public class MMAdFeed {
         void onFeedAdLoaded(List<MMFeedAd> ads);
     }
 
+    private final Context context;
     private final String adId;
 
     public MMAdFeed(Context context, String adId) {
+        this.context = context;
         this.adId = adId;
     }
 
@@ -33,7 +35,7 @@ public class MMAdFeed {
     public void load(MMAdConfig config, FeedAdListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (MiMoNewSdk.failLoads) listener.onFeedAdLoadError(new MMAdError(MiMoNewSdk.ERROR_NO_FILL, "no ad for " + adId));
-            else listener.onFeedAdLoaded(Collections.singletonList(new MMFeedAd(adId)));
+            else listener.onFeedAdLoaded(Collections.singletonList(new MMFeedAd(context, adId)));
         });
     }
 }

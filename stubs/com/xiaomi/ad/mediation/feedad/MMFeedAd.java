@@ -37,9 +37,11 @@ public class MMFeedAd {
     }
 
     private final String adId;
+    private final String imageUrl;
 
-    MMFeedAd(String adId) {
+    MMFeedAd(Context context, String adId) {
         this.adId = adId;
+        imageUrl = "android.resource://" + context.getPackageName() + "/" + android.R.drawable.ic_dialog_info;
     }
 
     public String getDescription() {
@@ -47,7 +49,7 @@ public class MMFeedAd {
     }
 
     public List<Image> getImageList() {
-        return Collections.singletonList(new Image("android.resource://android/" + android.R.drawable.ic_dialog_info));
+        return Collections.singletonList(new Image(imageUrl));
     }
 
     public void registerView(Context context, ViewGroup container, View customView, List<View> clickViews,
