@@ -10,7 +10,7 @@ import android.os.Looper;
 import com.xiaomi.ad.mediation.internal.config.IMediationConfigInitListener;
 
 public class MiMoNewSdk {
-    public static final int ERROR_NO_APP_ID = -1;
+    public static final int ERROR_INIT = -1;
     public static final int ERROR_NO_FILL = -2;
 
     /** For tests: init reports onFailed. */
@@ -23,7 +23,7 @@ public class MiMoNewSdk {
         boolean ok = appId != null && !appId.isEmpty() && !failInit;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (ok) listener.onSuccess();
-            else listener.onFailed(ERROR_NO_APP_ID);
+            else listener.onFailed(ERROR_INIT);
         });
     }
 }
