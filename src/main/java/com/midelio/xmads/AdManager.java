@@ -419,22 +419,22 @@ public class AdManager  {
     }
 
     public boolean isInterstitialReady(){
-        if (nativeInters1.isReady()){
+        if (nativeInters1!=null&&nativeInters1.isReady()){
             return true;
         }
-        if (nativeInters2.isReady()){
+        if (nativeInters2!=null&&nativeInters2.isReady()){
             return true;
         }
-        if (nativeInters3.isReady()){
+        if (nativeInters3!=null&&nativeInters3.isReady()){
             return true;
         }
-        if (nativeInters4.isReady()){
+        if (nativeInters4!=null&&nativeInters4.isReady()){
             return true;
         }
-        if (interstitialAd.isReady()){
+        if (interstitialAd!=null&&interstitialAd.isReady()){
             return true;
         }
-        if (fullScreenAd.isReady()){
+        if (fullScreenAd!=null&&fullScreenAd.isReady()){
             return true;
         }
         return false;
@@ -488,7 +488,7 @@ public class AdManager  {
                         int i = random.nextInt(ads.size());
                         BaseAd chosen = ads.get(i);
                         ((MiNativeBannerAd)chosen).show();
-                    }else{
+                    }else if (bannerAd!=null){
                         bannerAd.load2();
                     }
                 }

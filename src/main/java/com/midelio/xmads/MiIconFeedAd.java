@@ -28,7 +28,7 @@ public class MiIconFeedAd extends BaseAd {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((ViewGroup)adContainer.getParent()).removeView(adContainer);
+                if (adContainer != null) ((ViewGroup)adContainer.getParent()).removeView(adContainer);
                 feedData = null;
                 release();
             }

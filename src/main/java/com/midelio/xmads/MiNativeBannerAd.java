@@ -153,29 +153,29 @@ public class MiNativeBannerAd extends BaseAd {
                 if (feedData.getImageList().size() > 0 && feedData.getImageList().get(0).getUrl() != null) {
                     Glide.with(activity).load(feedData.getImageList().get(0).getUrl()).into(adIconView);
                 }
+
+                List<View> list = new ArrayList<>();
+                list.add(nativeContainer);
+
+                FrameLayout.LayoutParams adSize = new FrameLayout.LayoutParams(0, 0);
+                feedData.registerView(activity, nativeContainer, nativeContainer, list, list, adSize, new MMFeedAd.FeedAdInteractionListener() {
+                    @Override
+                    public void onAdClicked(MMFeedAd adData) {
+                        Log.d("gmlog", "点击了广告");
+                    }
+
+                    @Override
+                    public void onAdShown(MMFeedAd adData) {
+
+                    }
+
+                    @Override
+                    public void onAdError(MMFeedAd adData, MMAdError error) {
+
+                    }
+                }, null);
             }
         });
-
-        List<View> list = new ArrayList<>();
-        list.add(nativeContainer);
-
-        FrameLayout.LayoutParams adSize = new FrameLayout.LayoutParams(0, 0);
-        feedData.registerView(activity, nativeContainer, nativeContainer, list, list, adSize, new MMFeedAd.FeedAdInteractionListener() {
-            @Override
-            public void onAdClicked(MMFeedAd adData) {
-                Log.d("gmlog", "点击了广告");
-            }
-
-            @Override
-            public void onAdShown(MMFeedAd adData) {
-
-            }
-
-            @Override
-            public void onAdError(MMFeedAd adData, MMAdError error) {
-
-            }
-        }, null);
     }
 
     private MMAdFeed.FeedAdListener feedListener = new MMAdFeed.FeedAdListener() {

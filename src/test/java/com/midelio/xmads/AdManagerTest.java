@@ -110,6 +110,15 @@ public class AdManagerTest {
     }
 
     @Test
+    public void slotsMissingFromTheManifestAreSkipped() {
+        setMeta("BannerId", "");
+        setMeta("NativeInters1", "");
+        MainActivity activity = start();
+        assertNull(activity.findViewById(R.id.banner));
+        assertTrue(AdManager.getInstance().isInterstitialReady());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void landscapeShowsNoSplash() throws Exception {
         MainActivity activity = start();
@@ -168,6 +177,19 @@ public class AdManagerTest {
         data().edit().putLong("BannerCloseTime1293889", System.currentTimeMillis() / 1000 - 31).commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertNotNull(activity.findViewById(R.id.adCloseBtnId));
+    }
+
+    @Test
+    public void aNativeBannerShownOffTheUiThreadRegistersItsView() throws Exception {
+        MainActivity activity = start();
+        List<Throwable> errors = new ArrayList<>();
+        Thread thread = new Thread(((MiNativeBannerAd) slot("nativeBannerAd1"))::show);
+        thread.setUncaughtExceptionHandler((t, e) -> errors.add(e));
+        thread.start();
+        thread.join();
+        idle();
+        assertTrue(errors.isEmpty());
+        assertTrue(activity.findViewById(R.id.nativeContainorId).hasOnClickListeners());
     }
 
     @Test
@@ -240,5 +262,11 @@ public class AdManagerTest {
         AdManager.getInstance().reloadFailedAds();
         idle();
         assertEquals(BaseAd.AdState.LoadSuccess, slot("nativeIcon1").state);
+
+        // Closing one reloads it.
+        MiMoNewSdk.failLoads = true;
+        slot("nativeIcon1").close();
+        idle();
+        assertEquals(BaseAd.AdState.LoadFailed, slot("nativeIcon1").state);
     }
 }
