@@ -38,8 +38,8 @@ public class MiSdkWrapper {
     }
 
     /**
-     * Returns null when the package manager is null, the package isn't found, or fewer than two
-     * characters remain after the cut.
+     * Returns null when the package manager is null, the package isn't found, the key is missing,
+     * or fewer than two characters remain after the cut.
      */
     private static String readMetaData(String str) {
         try {
@@ -48,7 +48,8 @@ public class MiSdkWrapper {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo.metaData != null) {
                     // the first two characters of the stored value are a prefix and get cut off
-                    String stri = String.valueOf(applicationInfo.metaData.get(str)).substring(2);
+                    Object value = applicationInfo.metaData.get(str);
+                    String stri = value != null && String.valueOf(value).length() > 2 ? String.valueOf(value).substring(2) : null;
                     if (stri != null && stri.length() > 1) {
                         return stri;
                     }

@@ -81,8 +81,8 @@ public class AdManager  {
                 if (appInfo.metaData != null) {
                     Object objName = appInfo.metaData.get("APP_ID");
                     // Drops the first two characters of the stored value, so "ab12345" yields
-                    // "12345". A value shorter than two characters throws out of this method.
-                    String str = String.valueOf(objName).substring(2);
+                    // "12345". A missing or shorter value gives null.
+                    String str = objName != null && String.valueOf(objName).length() > 2 ? String.valueOf(objName).substring(2) : null;
                     if (str!=null&&str.length()>1) return str;
                 }
             }
