@@ -154,9 +154,9 @@ public class AdManager  {
         if (adId1!=null&&adId1.length()>5){
             bannerAd = new BannerAd();
             bannerAd.setup( activity, adId1, BaseAd.AdType.Banner );
-            // release() is the same call reloadFailedAds uses to restart an ad in a failed or idle
+            // load() is the same call reloadFailedAds uses to restart an ad in a failed or idle
             // state. It is made right after each setup/init.
-            bannerAd.release();
+            bannerAd.load();
         }
 
 
@@ -164,94 +164,94 @@ public class AdManager  {
         if (adId5!=null&&adId5.length()>5){
             nativeBannerAd1 = new MiNativeBannerAd();
             nativeBannerAd1.init(activity,adId5,BaseAd.AdType.NativeBanner);
-            nativeBannerAd1.release();
+            nativeBannerAd1.load();
         }
         String adId6 = readMetaString("NativeBannerId2");
         if (adId6!=null&&adId6.length()>5){
             nativeBannerAd2 = new MiNativeBannerAd();
             nativeBannerAd2.init(activity,adId6,BaseAd.AdType.NativeBanner);
-            nativeBannerAd2.release();
+            nativeBannerAd2.load();
         }
         String adId7 = readMetaString("NativeBannerId3");
         if (adId7!=null&&adId7.length()>5){
             nativeBannerAd3 = new MiNativeBannerAd();
             nativeBannerAd3.init(activity,adId7,BaseAd.AdType.NativeBanner);
-            nativeBannerAd3.release();
+            nativeBannerAd3.load();
         }
 
         String adId8 = readMetaString("NativeIcon1");
         if (adId8!=null&&adId8.length()>5){
             nativeIcon1 = new MiIconFeedAd();
             nativeIcon1.init(activity,adId8, BaseAd.AdType.NativeIcon);
-            nativeIcon1.release();
+            nativeIcon1.load();
         }
         String adId9 = readMetaString("NativeIcon2");
         if (adId9!=null&&adId9.length()>5){
             nativeIcon2 = new MiIconFeedAd();
             nativeIcon2.init(activity,adId9, BaseAd.AdType.NativeIcon);
-            nativeIcon2.release();
+            nativeIcon2.load();
         }
         String adId10 = readMetaString("NativeIcon3");
         if (adId10!=null&&adId10.length()>5){
             nativeIcon3 = new MiIconFeedAd();
             nativeIcon3.init(activity,adId10, BaseAd.AdType.NativeIcon);
-            nativeIcon3.release();
+            nativeIcon3.load();
         }
 
         String adId11 = readMetaString("NativeInters1");
         if (adId11!=null&&adId11.length()>5){
             nativeInters1 = new NativeInterstitialAd();
             nativeInters1.init(activity,adId11,BaseAd.AdType.NativeInterstitialAd);
-            nativeInters1.release();
+            nativeInters1.load();
         }
         String adId12 = readMetaString("NativeInters2");
         if (adId12!=null&&adId12.length()>5){
             nativeInters2 = new NativeInterstitialAd();
             nativeInters2.init(activity,adId12,BaseAd.AdType.NativeInterstitialAd);
-            nativeInters2.release();
+            nativeInters2.load();
         }
         String adId13 = readMetaString("NativeInters3");
         if (adId13!=null&&adId13.length()>5){
             nativeInters3 = new NativeInterstitialAd();
             nativeInters3.init(activity,adId13,BaseAd.AdType.NativeInterstitialAd);
-            nativeInters3.release();
+            nativeInters3.load();
         }
         String adId14 = readMetaString("NativeInters4");
         if (adId14!=null&&adId14.length()>5){
             nativeInters4 = new NativeInterstitialAd();
             nativeInters4.init(activity,adId14,BaseAd.AdType.NativeInterstitialAd);
-            nativeInters4.release();
+            nativeInters4.load();
         }
 
         String adId15 = readMetaString("InterstitialId");
         if (adId15!=null&&adId15.length()>5){
             interstitialAd = new MiInterstitialAd();
             interstitialAd.init(activity,adId15,BaseAd.AdType.InterstitialAd);
-            interstitialAd.release();
+            interstitialAd.load();
         }
         String adId16 = readMetaString("FullscreenId");
         if (adId16!=null&&adId16.length()>5){
             fullScreenAd = new MiFullScreenAd();
             fullScreenAd.init(activity,adId16,BaseAd.AdType.FullScreenAd);
-            fullScreenAd.release();
+            fullScreenAd.load();
         }
         String adId17 = readMetaString("RewardVideoId1");
         if (adId17!=null&&adId17.length()>5){
             rewardVideo1 = new RewardVideoAd();
             rewardVideo1.init(activity,adId17,BaseAd.AdType.RewardVideoAd);
-            rewardVideo1.release();
+            rewardVideo1.load();
         }
         String adId18 = readMetaString("RewardVideoId2");
         if (adId18!=null&&adId18.length()>5){
             rewardVideo2 = new RewardVideoAd();
             rewardVideo2.init(activity,adId18, BaseAd.AdType.RewardVideoAd);
-            rewardVideo2.release();
+            rewardVideo2.load();
         }
         String adId19 = readMetaString("RewardVideoId3");
         if (adId19!=null&&adId19.length()>5){
             rewardVideo3 = new RewardVideoAd();
             rewardVideo3.init(activity,adId19, BaseAd.AdType.RewardVideoAd);
-            rewardVideo3.release();
+            rewardVideo3.load();
         }
     }
     /**
@@ -335,7 +335,7 @@ public class AdManager  {
 
         for (BaseAd ad :failedAds) {
             if (ad.state == BaseAd.AdState.LoadFailed || ad.state == BaseAd.AdState.NotStart || ad.state == BaseAd.AdState.Closed || ad.state == BaseAd.AdState.DisplayFailed){
-                ad.release();
+                ad.load();
             }
         }
     }
@@ -363,7 +363,7 @@ public class AdManager  {
         for (BaseAd ad :shouldClo) {
             if (ad.state == BaseAd.AdState.Displaying){
                 ad.close();
-                ad.release();
+                ad.load();
             }
         }
     }
@@ -489,7 +489,7 @@ public class AdManager  {
                         BaseAd chosen = ads.get(i);
                         ((MiNativeBannerAd)chosen).show();
                     }else if (bannerAd!=null){
-                        bannerAd.load2();
+                        bannerAd.loadAndShow();
                     }
                 }
             });

@@ -41,8 +41,8 @@ public class BannerAd extends  BaseAd {
         }
     }
     @Override
-    public void release() {
-
+    public void load() {
+        // The standard banner loads only when AdManager shows it, through loadAndShow.
     }
     public void setup(Activity act, String id,AdType t){
         activity = act;
@@ -95,7 +95,7 @@ public class BannerAd extends  BaseAd {
      * AdManager calls this from a runOnUiThread runnable, so the inflate and addContentView run on
      * the UI thread.
      */
-    public void  load2(){
+    public void  loadAndShow(){
            //加载banner广告
         if (container==null){
             LayoutInflater inflater = LayoutInflater.from(activity);

@@ -31,7 +31,7 @@ public abstract class BaseAd {
             }
         };
     }
-    abstract public void release(); // 父类中定义抽象方法，
+    abstract public void load(); // 父类中定义抽象方法，
     abstract public void close(); // 父类中定义抽象方法，
     enum AdType{
         Undefinde,

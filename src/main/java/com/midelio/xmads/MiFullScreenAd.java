@@ -17,13 +17,12 @@ public class MiFullScreenAd extends BaseAd {
         state = AdState.Closed;
         listener.onAdStateChanged(this);
         // Closing always chains into a reload, so the listener sees Closed followed by Loading.
-        release();
+        load();
     }
 
     @Override
-    public void release() {
-        // Despite its name, this starts a fresh load. It reports Loading first, then builds a new
-        // loader on every call.
+    public void load() {
+        // Starts a fresh load. It reports Loading first, then builds a new loader on every call.
         state = AdState.Loading;
         listener.onAdStateChanged(this);
 
@@ -83,7 +82,7 @@ public class MiFullScreenAd extends BaseAd {
             // and other states return false without loading again.
             case Closed: case LoadFailed: case DisplayFailed:
             case NotStart: {
-                release();
+                load();
             }
         }
         return false;

@@ -30,7 +30,7 @@ public class MiIconFeedAd extends BaseAd {
             public void run() {
                 if (adContainer != null) ((ViewGroup)adContainer.getParent()).removeView(adContainer);
                 feedData = null;
-                release();
+                load();
             }
         });
     }
@@ -40,7 +40,7 @@ public class MiIconFeedAd extends BaseAd {
      * Loading state.
      */
     @Override
-    public void release() {
+    public void load() {
         feedAd = new MMAdFeed(activity, adId);
         feedAd.onCreate();
 
@@ -80,7 +80,7 @@ public class MiIconFeedAd extends BaseAd {
     }
 
     /**
-     * Only records settings; nothing loads until release() is called.
+     * Only records settings; nothing loads until load() is called.
      */
     public void init(Activity _activity, String _adId, AdType _type) {
         activity = _activity;

@@ -17,13 +17,13 @@ public class MiInterstitialAd extends BaseAd {
         state = AdState.Closed;
         listener.onAdStateChanged(this);
         // Every close is followed by a reload, so the listener sees Closed and then Loading.
-        release();
+        load();
     }
 
     @Override
-    public void release() {
-        // Despite its name, this starts a new load. Loading is reported before the request, and
-        // each call creates a new loader.
+    public void load() {
+        // Starts a new load. Loading is reported before the request, and each call creates a new
+        // loader.
         state = AdState.Loading;
         listener.onAdStateChanged(this);
 
@@ -82,7 +82,7 @@ public class MiInterstitialAd extends BaseAd {
             // showing ad returns false without a new request.
             case Closed: case LoadFailed: case DisplayFailed:
             case NotStart: {
-                release();
+                load();
             }
         }
         return false;

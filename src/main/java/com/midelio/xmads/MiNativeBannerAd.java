@@ -41,7 +41,7 @@ public class MiNativeBannerAd extends BaseAd {
         listener.onAdStateChanged(this);
 
         Log.d("gmlog", "native banner closeAd");
-        // View removal is posted to the UI thread, while release() below runs at once on the
+        // View removal is posted to the UI thread, while load() below runs at once on the
         // calling thread.
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -53,13 +53,13 @@ public class MiNativeBannerAd extends BaseAd {
                 adIconView = null;
             }
         });
-        release();
+        load();
     }
 
     @Override
-    public void release() {
+    public void load() {
         // A loaded ad is kept, and no reload happens while the state is LoadSuccess. close() sets
-        // Closed first, so its release() call always gets past this check.
+        // Closed first, so its load() call always gets past this check.
         if (state == AdState.LoadSuccess) return;
 
         state = AdState.Loading;
@@ -94,7 +94,7 @@ public class MiNativeBannerAd extends BaseAd {
             case LoadSuccess: return true;
             case Closed: case LoadFailed: case DisplayFailed:
             case NotStart: {
-                release();
+                load();
             }
         }
         return false;

@@ -31,7 +31,7 @@ public class NativeInterstitialAd extends MiNativeBannerAd {
             ((ViewGroup) panel.getParent()).removeView(panel);
             panel = null;
         }
-        release();
+        load();
     }
 
     /**

@@ -17,11 +17,11 @@ public class RewardVideoAd extends BaseAd {
         state = AdState.Closed;
         listener.onAdStateChanged(this);
         // Like the interstitials, every close is followed by the next load.
-        release();
+        load();
     }
 
     @Override
-    public void release() {
+    public void load() {
         state = AdState.Loading;
         listener.onAdStateChanged(this);
 
@@ -73,7 +73,7 @@ public class RewardVideoAd extends BaseAd {
             case LoadSuccess: return true;
             case Closed: case LoadFailed: case DisplayFailed:
             case NotStart: {
-                release();
+                load();
             }
         }
         return false;
