@@ -28,9 +28,9 @@ public class MiSdkWrapper {
     public static void exit(final Activity activity) {
         MiCommplatform.getInstance().miAppExit(activity, new OnExitListner() {
             @Override
-            public void onExit(int i) {
+            public void onExit(int code) {
                 // Only result 10001 kills the process. Any other code leaves the app running.
-                if (i == 10001) {
+                if (code == 10001) {
                     Process.killProcess(Process.myPid());
                 }
             }
@@ -41,17 +41,17 @@ public class MiSdkWrapper {
      * Returns null when the package manager is null, the package isn't found, the key is missing,
      * or fewer than two characters remain after the cut.
      */
-    private static String readMetaData(String str) {
+    private static String readMetaData(String key) {
         try {
             PackageManager packageManager = application.getPackageManager();
             if (packageManager != null) {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo.metaData != null) {
                     // the first two characters of the stored value are a prefix and get cut off
-                    Object value = applicationInfo.metaData.get(str);
-                    String stri = value != null && String.valueOf(value).length() > 2 ? String.valueOf(value).substring(2) : null;
-                    if (stri != null && stri.length() > 1) {
-                        return stri;
+                    Object value = applicationInfo.metaData.get(key);
+                    String withoutPrefix = value != null && String.valueOf(value).length() > 2 ? String.valueOf(value).substring(2) : null;
+                    if (withoutPrefix != null && withoutPrefix.length() > 1) {
+                        return withoutPrefix;
                     }
                 }
             }
@@ -117,23 +117,23 @@ public class MiSdkWrapper {
         if (agreePrivacypolicy) {
             callback.onAgree();
         } else {
-            new PrivacyDialog().show2(activity, callback);
+            new PrivacyDialog().show(activity, callback);
         }
     }
 
     public static void requestPhoneStatePermission(Activity activity) {
-        long t = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000;
         // A missing key reads as 100 seconds since the epoch, so the first call always passes the
         // check.
-        long t2 = Long.valueOf(activity.getSharedPreferences("data", Context.MODE_PRIVATE).getLong("requestPermission", 100));
-        long result = t - t2;
+        long lastRequestTime = activity.getSharedPreferences("data", Context.MODE_PRIVATE).getLong("requestPermission", 100);
+        long elapsed = now - lastRequestTime;
 
         // 每间隔48小时弹出一次
-        if (result > 60 * 60 * 48) {
+        if (elapsed > 60 * 60 * 48) {
             MiCommplatform.getInstance().requestPermission(activity);
             // requestPermissions exists only from API 23. Older versions get only the SDK's own
             // request.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
                         3201);
             }
@@ -142,7 +142,7 @@ public class MiSdkWrapper {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // The timestamp is saved whatever the user answers, so the 48-hour wait restarts
             // either way.
-            editor.putLong("requestPermission", t);
+            editor.putLong("requestPermission", now);
             editor.apply();
         }
     }

@@ -23,7 +23,7 @@ import com.xiaomi.R;
 
 /**
  * Draws its consent panel straight into the activity's content view, not a system dialog. Use a
- * new instance per show2 call, because the fields hold that call's activity and callback.
+ * new instance per show call, because the fields hold that call's activity and callback.
  */
 public class PrivacyDialog {
 
@@ -39,7 +39,7 @@ public class PrivacyDialog {
      * Call on the UI thread. The callback fires only from the agree button. Disagreeing leaves the
      * panel up and never calls back.
      */
-    public void show2(Activity activity, AgreeCallback callback) {
+    public void show(Activity activity, AgreeCallback callback) {
         this.callback = callback;
         this.activity = activity;
 
@@ -60,9 +60,9 @@ public class PrivacyDialog {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("https://oss.studio.example/terms/privacy.html");
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                Uri url = Uri.parse("https://oss.studio.example/terms/privacy.html");
+                intent.setData(url);
                 PrivacyDialog.this.activity.startActivity(intent);
             }
         };
@@ -81,9 +81,9 @@ public class PrivacyDialog {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("https://privacy.mi.com/xiaomigame-sdk/zh_CN/");
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                Uri url = Uri.parse("https://privacy.mi.com/xiaomigame-sdk/zh_CN/");
+                intent.setData(url);
                 PrivacyDialog.this.activity.startActivity(intent);
             }
         };
@@ -94,8 +94,8 @@ public class PrivacyDialog {
         tv2.setText(span2);
 
 
-        ImageView agreenBtn = dialogView.findViewById(R.id.agreenBtn);
-        agreenBtn.setOnClickListener(new View.OnClickListener() {
+        ImageView agreeBtn = dialogView.findViewById(R.id.agreenBtn);
+        agreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The file "data" and the key "agreePrivacypolicy" must match what
@@ -111,8 +111,8 @@ public class PrivacyDialog {
                 dialogView.setVisibility(View.INVISIBLE);
             }
         });
-        ImageView disagreenBtn = dialogView.findViewById(R.id.disagreenBtn);
-        disagreenBtn.setOnClickListener(new View.OnClickListener() {
+        ImageView disagreeBtn = dialogView.findViewById(R.id.disagreenBtn);
+        disagreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clicks already arrive on the UI thread, so this runs at once.
