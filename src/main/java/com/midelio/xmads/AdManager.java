@@ -62,8 +62,8 @@ public class AdManager  {
             if (pm != null) {
                 ApplicationInfo appInfo = pm.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo.metaData != null) {
-                    Object objName = appInfo.metaData.get(field);
-                    String str = String.valueOf(objName);
+                    Object value = appInfo.metaData.get(field);
+                    String str = String.valueOf(value);
                     if (str!=null&&str.length()>1) return str;
                 }
             }
@@ -79,10 +79,10 @@ public class AdManager  {
             if (pm != null) {
                 ApplicationInfo appInfo = pm.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo.metaData != null) {
-                    Object objName = appInfo.metaData.get("APP_ID");
+                    Object value = appInfo.metaData.get("APP_ID");
                     // Drops the first two characters of the stored value, so "ab12345" yields
                     // "12345". A missing or shorter value gives null.
-                    String str = objName != null && String.valueOf(objName).length() > 2 ? String.valueOf(objName).substring(2) : null;
+                    String str = value != null && String.valueOf(value).length() > 2 ? String.valueOf(value).substring(2) : null;
                     if (str!=null&&str.length()>1) return str;
                 }
             }
@@ -100,8 +100,8 @@ public class AdManager  {
         try {
             PackageManager packageManager = activity.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(),0);
-            int labelRest = packageInfo.applicationInfo.labelRes;
-            appName = activity.getResources().getString(labelRest);
+            int labelRes = packageInfo.applicationInfo.labelRes;
+            appName = activity.getResources().getString(labelRes);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -150,107 +150,107 @@ public class AdManager  {
      * field stays null, and later code skips it.
      */
     public void  loadAds(){
-        String adId1 = readMetaString("BannerId");
-        if (adId1!=null&&adId1.length()>5){
+        String bannerId = readMetaString("BannerId");
+        if (bannerId!=null&&bannerId.length()>5){
             bannerAd = new BannerAd();
-            bannerAd.setup( activity, adId1, BaseAd.AdType.Banner );
+            bannerAd.setup( activity, bannerId, BaseAd.AdType.Banner );
             // load() is the same call reloadFailedAds uses to restart an ad in a failed or idle
             // state. It is made right after each setup/init.
             bannerAd.load();
         }
 
 
-        String adId5 = readMetaString("NativeBannerId1");
-        if (adId5!=null&&adId5.length()>5){
+        String nativeBannerId1 = readMetaString("NativeBannerId1");
+        if (nativeBannerId1!=null&&nativeBannerId1.length()>5){
             nativeBannerAd1 = new MiNativeBannerAd();
-            nativeBannerAd1.init(activity,adId5,BaseAd.AdType.NativeBanner);
+            nativeBannerAd1.init(activity,nativeBannerId1,BaseAd.AdType.NativeBanner);
             nativeBannerAd1.load();
         }
-        String adId6 = readMetaString("NativeBannerId2");
-        if (adId6!=null&&adId6.length()>5){
+        String nativeBannerId2 = readMetaString("NativeBannerId2");
+        if (nativeBannerId2!=null&&nativeBannerId2.length()>5){
             nativeBannerAd2 = new MiNativeBannerAd();
-            nativeBannerAd2.init(activity,adId6,BaseAd.AdType.NativeBanner);
+            nativeBannerAd2.init(activity,nativeBannerId2,BaseAd.AdType.NativeBanner);
             nativeBannerAd2.load();
         }
-        String adId7 = readMetaString("NativeBannerId3");
-        if (adId7!=null&&adId7.length()>5){
+        String nativeBannerId3 = readMetaString("NativeBannerId3");
+        if (nativeBannerId3!=null&&nativeBannerId3.length()>5){
             nativeBannerAd3 = new MiNativeBannerAd();
-            nativeBannerAd3.init(activity,adId7,BaseAd.AdType.NativeBanner);
+            nativeBannerAd3.init(activity,nativeBannerId3,BaseAd.AdType.NativeBanner);
             nativeBannerAd3.load();
         }
 
-        String adId8 = readMetaString("NativeIcon1");
-        if (adId8!=null&&adId8.length()>5){
+        String nativeIconId1 = readMetaString("NativeIcon1");
+        if (nativeIconId1!=null&&nativeIconId1.length()>5){
             nativeIcon1 = new MiIconFeedAd();
-            nativeIcon1.init(activity,adId8, BaseAd.AdType.NativeIcon);
+            nativeIcon1.init(activity,nativeIconId1, BaseAd.AdType.NativeIcon);
             nativeIcon1.load();
         }
-        String adId9 = readMetaString("NativeIcon2");
-        if (adId9!=null&&adId9.length()>5){
+        String nativeIconId2 = readMetaString("NativeIcon2");
+        if (nativeIconId2!=null&&nativeIconId2.length()>5){
             nativeIcon2 = new MiIconFeedAd();
-            nativeIcon2.init(activity,adId9, BaseAd.AdType.NativeIcon);
+            nativeIcon2.init(activity,nativeIconId2, BaseAd.AdType.NativeIcon);
             nativeIcon2.load();
         }
-        String adId10 = readMetaString("NativeIcon3");
-        if (adId10!=null&&adId10.length()>5){
+        String nativeIconId3 = readMetaString("NativeIcon3");
+        if (nativeIconId3!=null&&nativeIconId3.length()>5){
             nativeIcon3 = new MiIconFeedAd();
-            nativeIcon3.init(activity,adId10, BaseAd.AdType.NativeIcon);
+            nativeIcon3.init(activity,nativeIconId3, BaseAd.AdType.NativeIcon);
             nativeIcon3.load();
         }
 
-        String adId11 = readMetaString("NativeInters1");
-        if (adId11!=null&&adId11.length()>5){
+        String nativeIntersId1 = readMetaString("NativeInters1");
+        if (nativeIntersId1!=null&&nativeIntersId1.length()>5){
             nativeInters1 = new NativeInterstitialAd();
-            nativeInters1.init(activity,adId11,BaseAd.AdType.NativeInterstitialAd);
+            nativeInters1.init(activity,nativeIntersId1,BaseAd.AdType.NativeInterstitialAd);
             nativeInters1.load();
         }
-        String adId12 = readMetaString("NativeInters2");
-        if (adId12!=null&&adId12.length()>5){
+        String nativeIntersId2 = readMetaString("NativeInters2");
+        if (nativeIntersId2!=null&&nativeIntersId2.length()>5){
             nativeInters2 = new NativeInterstitialAd();
-            nativeInters2.init(activity,adId12,BaseAd.AdType.NativeInterstitialAd);
+            nativeInters2.init(activity,nativeIntersId2,BaseAd.AdType.NativeInterstitialAd);
             nativeInters2.load();
         }
-        String adId13 = readMetaString("NativeInters3");
-        if (adId13!=null&&adId13.length()>5){
+        String nativeIntersId3 = readMetaString("NativeInters3");
+        if (nativeIntersId3!=null&&nativeIntersId3.length()>5){
             nativeInters3 = new NativeInterstitialAd();
-            nativeInters3.init(activity,adId13,BaseAd.AdType.NativeInterstitialAd);
+            nativeInters3.init(activity,nativeIntersId3,BaseAd.AdType.NativeInterstitialAd);
             nativeInters3.load();
         }
-        String adId14 = readMetaString("NativeInters4");
-        if (adId14!=null&&adId14.length()>5){
+        String nativeIntersId4 = readMetaString("NativeInters4");
+        if (nativeIntersId4!=null&&nativeIntersId4.length()>5){
             nativeInters4 = new NativeInterstitialAd();
-            nativeInters4.init(activity,adId14,BaseAd.AdType.NativeInterstitialAd);
+            nativeInters4.init(activity,nativeIntersId4,BaseAd.AdType.NativeInterstitialAd);
             nativeInters4.load();
         }
 
-        String adId15 = readMetaString("InterstitialId");
-        if (adId15!=null&&adId15.length()>5){
+        String interstitialId = readMetaString("InterstitialId");
+        if (interstitialId!=null&&interstitialId.length()>5){
             interstitialAd = new MiInterstitialAd();
-            interstitialAd.init(activity,adId15,BaseAd.AdType.InterstitialAd);
+            interstitialAd.init(activity,interstitialId,BaseAd.AdType.InterstitialAd);
             interstitialAd.load();
         }
-        String adId16 = readMetaString("FullscreenId");
-        if (adId16!=null&&adId16.length()>5){
+        String fullscreenId = readMetaString("FullscreenId");
+        if (fullscreenId!=null&&fullscreenId.length()>5){
             fullScreenAd = new MiFullScreenAd();
-            fullScreenAd.init(activity,adId16,BaseAd.AdType.FullScreenAd);
+            fullScreenAd.init(activity,fullscreenId,BaseAd.AdType.FullScreenAd);
             fullScreenAd.load();
         }
-        String adId17 = readMetaString("RewardVideoId1");
-        if (adId17!=null&&adId17.length()>5){
+        String rewardVideoId1 = readMetaString("RewardVideoId1");
+        if (rewardVideoId1!=null&&rewardVideoId1.length()>5){
             rewardVideo1 = new RewardVideoAd();
-            rewardVideo1.init(activity,adId17,BaseAd.AdType.RewardVideoAd);
+            rewardVideo1.init(activity,rewardVideoId1,BaseAd.AdType.RewardVideoAd);
             rewardVideo1.load();
         }
-        String adId18 = readMetaString("RewardVideoId2");
-        if (adId18!=null&&adId18.length()>5){
+        String rewardVideoId2 = readMetaString("RewardVideoId2");
+        if (rewardVideoId2!=null&&rewardVideoId2.length()>5){
             rewardVideo2 = new RewardVideoAd();
-            rewardVideo2.init(activity,adId18, BaseAd.AdType.RewardVideoAd);
+            rewardVideo2.init(activity,rewardVideoId2, BaseAd.AdType.RewardVideoAd);
             rewardVideo2.load();
         }
-        String adId19 = readMetaString("RewardVideoId3");
-        if (adId19!=null&&adId19.length()>5){
+        String rewardVideoId3 = readMetaString("RewardVideoId3");
+        if (rewardVideoId3!=null&&rewardVideoId3.length()>5){
             rewardVideo3 = new RewardVideoAd();
-            rewardVideo3.init(activity,adId19, BaseAd.AdType.RewardVideoAd);
+            rewardVideo3.init(activity,rewardVideoId3, BaseAd.AdType.RewardVideoAd);
             rewardVideo3.load();
         }
     }
@@ -259,11 +259,10 @@ public class AdManager  {
      * default of 100 makes the gap huge when nothing is stored, so the first banner is allowed.
      */
     public boolean  canShowBanner(){
-        long t = java.lang.System.currentTimeMillis() / 1000;
-        SharedPreferences bdPreference = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
-        // Resolves to the key "BannerCloseTime1293889". It must match the key BannerAd writes in
-        // onAdDismissed.
-        Long lastBannerTime =   bdPreference.getLong("BannerCloseTime"+1293889,100);
+        long t = System.currentTimeMillis() / 1000;
+        SharedPreferences preferences = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
+        // The key must match the one BannerAd and MiNativeBannerAd write when a banner is dismissed.
+        long lastBannerTime =   preferences.getLong("BannerCloseTime1293889",100);
         Log.d("gmlog","两次打开广告的时间间隔  = "+(t-lastBannerTime)+" s");
         return (t - lastBannerTime > 30);
     }
@@ -346,21 +345,21 @@ public class AdManager  {
      */
     public void  closeAll(){
         timer.stop();
-        List<BaseAd> shouldClo = new ArrayList<>();
+        List<BaseAd> nativeBanners = new ArrayList<>();
         if (bannerAd!=null){
             bannerAd.close();
         }
         if(nativeBannerAd1!=null){
-            shouldClo.add(nativeBannerAd1);
+            nativeBanners.add(nativeBannerAd1);
         }
         if(nativeBannerAd2!=null){
-            shouldClo.add(nativeBannerAd2);
+            nativeBanners.add(nativeBannerAd2);
         }
         if(nativeBannerAd3!=null){
-            shouldClo.add(nativeBannerAd3);
+            nativeBanners.add(nativeBannerAd3);
         }
 
-        for (BaseAd ad :shouldClo) {
+        for (BaseAd ad :nativeBanners) {
             if (ad.state == BaseAd.AdState.Displaying){
                 ad.close();
                 ad.load();
@@ -373,9 +372,9 @@ public class AdManager  {
     private AdCallback callback = null;
     IMediationConfigInitListener initListener = new IMediationConfigInitListener() {
                 @Override
-                public void onFailed(int i1) {
+                public void onFailed(int errorCode) {
                     sdkReady = false;
-                    Log.d("gmlog", "广告SDK初始化失败ErrorCode = " + i1);
+                    Log.d("gmlog", "广告SDK初始化失败ErrorCode = " + errorCode);
                 }
                 @Override
                 public void onSuccess() {
@@ -386,8 +385,8 @@ public class AdManager  {
                     // Ad fields are filled here, so scheduleBanner below only finds banners after
                     // this call.
                     loadAds();
-                    SharedPreferences bdPreference = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
-                    boolean isFirst = bdPreference.getBoolean("isFirstLaunchApp", true);
+                    SharedPreferences preferences = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
+                    boolean isFirst = preferences.getBoolean("isFirstLaunchApp", true);
                     // The flag is persisted, so this direct scheduleBanner call happens only on
                     // the very first launch after install.
                     if (isFirst){
@@ -445,12 +444,12 @@ public class AdManager  {
      * with last = 1000, now = 1020 gives false; now = 1031 gives true and stores 1031.
      */
     public boolean  checkOpenInterval(){
-        long t = java.lang.System.currentTimeMillis() / 1000;
+        long t = System.currentTimeMillis() / 1000;
         Log.d("gmlog","time new = "+t);
-        SharedPreferences bdPreference = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
-        Long lastBannerTime =   bdPreference.getLong("LastOpenTime11222211123",100);
-        Log.d("gmlog","两次打开广告的时间间隔  = "+(t-lastBannerTime)+" s");
-       if (t - lastBannerTime > 30){
+        SharedPreferences preferences = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
+        long lastOpenTime =   preferences.getLong("LastOpenTime11222211123",100);
+        Log.d("gmlog","两次打开广告的时间间隔  = "+(t-lastOpenTime)+" s");
+       if (t - lastOpenTime > 30){
            SharedPreferences.Editor editor = activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
            editor.putLong("LastOpenTime11222211123",t);
            editor.apply();

@@ -66,12 +66,12 @@ public class BannerAd extends  BaseAd {
     MMBannerAd.AdBannerActionListener actionListener =  new MMBannerAd.AdBannerActionListener() {
         @Override
         public void onAdDismissed() {
-            long t = java.lang.System.currentTimeMillis() / 1000;
+            long t = System.currentTimeMillis() / 1000;
             Log.d("gmlog","用户关闭原生banner广告的时间 t = "+t);
             SharedPreferences.Editor editor = activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
             // Seconds since the epoch, read by AdManager.canShowBanner to hold back banners for
             // more than 30 seconds.
-            editor.putLong("BannerCloseTime"+1293889, t);
+            editor.putLong("BannerCloseTime1293889", t);
             editor.apply();
             close();
         }
@@ -100,9 +100,9 @@ public class BannerAd extends  BaseAd {
         if (container==null){
             LayoutInflater inflater = LayoutInflater.from(activity);
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            View banner_view = (ViewGroup) inflater.inflate(R.layout.banner_layout, null);
-            activity.addContentView(banner_view, adParams);
-            container = (ViewGroup) banner_view.findViewById(R.id.banner);
+            View bannerLayout = inflater.inflate(R.layout.banner_layout, null);
+            activity.addContentView(bannerLayout, adParams);
+            container = bannerLayout.findViewById(R.id.banner);
         }
         activity.runOnUiThread(new Runnable() {
             @Override

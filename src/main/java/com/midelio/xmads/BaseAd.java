@@ -11,8 +11,8 @@ public abstract class BaseAd {
         void onAdStateChanged(BaseAd ad);
     }
     public Activity activity;
-    public BaseAd.AdType type;
-    public BaseAd.AdState state;
+    public AdType type;
+    public AdState state;
     public StateListener listener;
     public String adId;
     public Integer errorCode;

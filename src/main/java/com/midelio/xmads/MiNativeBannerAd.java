@@ -120,10 +120,10 @@ public class MiNativeBannerAd extends BaseAd {
                 // The banner spans the full width and takes only the height its layout needs.
                 activity.addContentView(bannerView, params);
 
-                nativeContainer = (ViewGroup)bannerView.findViewById(R.id.nativeContainorId);
-                adIconView = (ImageView)bannerView.findViewById(R.id.adIconLogoId);
-                titleView = (TextView)bannerView.findViewById(R.id.adTitleId);
-                closeButton = (ImageView)bannerView.findViewById(R.id.adCloseBtnId);
+                nativeContainer = bannerView.findViewById(R.id.nativeContainorId);
+                adIconView = bannerView.findViewById(R.id.adIconLogoId);
+                titleView = bannerView.findViewById(R.id.adTitleId);
+                closeButton = bannerView.findViewById(R.id.adCloseBtnId);
 
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override

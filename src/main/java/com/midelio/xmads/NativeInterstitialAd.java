@@ -51,7 +51,7 @@ public class NativeInterstitialAd extends MiNativeBannerAd {
                 close();
             }
         });
-        ImageView imageView = (ImageView) panel.findViewById(R.id.intersImageId);
+        ImageView imageView = panel.findViewById(R.id.intersImageId);
         ((TextView) panel.findViewById(R.id.intersDescId)).setText(feedData.getDescription());
         if (feedData.getImageList().size() > 0 && feedData.getImageList().get(0).getUrl() != null) {
             Glide.with(activity).load(feedData.getImageList().get(0).getUrl()).into(imageView);

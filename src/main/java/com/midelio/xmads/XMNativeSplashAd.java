@@ -62,8 +62,8 @@ public class XMNativeSplashAd extends Activity {
     }
 
     private void show(MMFeedAd feedData) {
-        ViewGroup container = (ViewGroup) findViewById(R.id.splashContainerId);
-        ImageView imageView = (ImageView) findViewById(R.id.splashImageId);
+        ViewGroup container = findViewById(R.id.splashContainerId);
+        ImageView imageView = findViewById(R.id.splashImageId);
         ((TextView) findViewById(R.id.splashDescId)).setText(feedData.getDescription());
         if (feedData.getImageList().size() > 0 && feedData.getImageList().get(0).getUrl() != null) {
             Glide.with(this).load(feedData.getImageList().get(0).getUrl()).into(imageView);
