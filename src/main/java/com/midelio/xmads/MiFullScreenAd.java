@@ -75,7 +75,7 @@ public class MiFullScreenAd extends BaseAd {
     }
 
     // Reports whether an ad is ready; otherwise starts a new load when none is pending.
-    public Boolean isReady() {
+    public boolean isReady() {
         switch (state) {
             case LoadSuccess: return true;
             // These states start a load and then fall through to return false. Loading, Displaying

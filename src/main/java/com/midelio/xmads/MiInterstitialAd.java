@@ -75,7 +75,7 @@ public class MiInterstitialAd extends BaseAd {
     }
 
     // Reports whether an ad is ready; otherwise starts a new load when none is pending.
-    public Boolean isReady() {
+    public boolean isReady() {
         switch (state) {
             case LoadSuccess: return true;
             // These states trigger a load and fall through to return false. A pending load or a

@@ -89,7 +89,7 @@ public class MiNativeBannerAd extends BaseAd {
     }
 
     // Reports whether an ad is ready; otherwise starts a new load when none is pending.
-    public Boolean isReady() {
+    public boolean isReady() {
         switch (state) {
             case LoadSuccess: return true;
             case Closed: case LoadFailed: case DisplayFailed:
