@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.xiaomi.ad.mediation.MMAdConfig;
+import com.xiaomi.ad.mediation.internal.AdDialog;
 
 public class MMBannerAd {
     public interface AdBannerActionListener {
@@ -40,8 +41,8 @@ public class MMBannerAd {
         text.setOnClickListener(v -> listener.onAdClicked());
         view.addView(text, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         Button close = new Button(activity);
-        close.setText("关闭");
-        close.setTag("关闭");
+        close.setText(AdDialog.CLOSE);
+        close.setTag(AdDialog.CLOSE);
         close.setOnClickListener(v -> listener.onAdDismissed());
         view.addView(close);
         config.getBannerContainer().addView(view);
